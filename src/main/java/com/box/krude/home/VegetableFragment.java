@@ -31,7 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists vegetable products for the stored user, fetched once each time the view is created.
+ * Lists the products of one category (vegetables, fruits, herbs or dairy) for the stored user,
+ * fetched once each time the view is created.
  */
 public class VegetableFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -80,7 +81,8 @@ public class VegetableFragment extends Fragment {
         // The user id is stored under "uid" in the "shared" preferences file and appended as the
         // last path segment.
         String uid = sharedPreferences.getString("uid", "");
-        String url = "https://www.grocer.example/products/vegetables/" + uid;
+        // The destination's "category" argument names the list: vegetables, fruits, herbs or dairy.
+        String url = "https://www.grocer.example/products/" + requireArguments().getString("category") + "/" + uid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -1,0 +1,47 @@
+package com.box.krude.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.box.krude.AppHarness;
+import com.box.krude.MainActivity;
+import com.box.krude.R;
+
+import org.junit.Test;
+
+public class HomeFragmentTest extends AppHarness {
+
+    @Test
+    public void sliderLoadsFromTheServerAndAdvancesByItself() {
+        MainActivity main = startMain();
+        ViewPager pager = main.findViewById(R.id.viewPagerHomePage);
+        idleUntil(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        idleUntil(() -> pager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void eachCategoryButtonOpensItsOwnProducts() {
+        MainActivity main = startMain();
+        int[][] buttons = {{R.id.imageButtonVegetable, R.id.nav_vegetable}, {R.id.imageButtonFruit, R.id.nav_fruit},
+                {R.id.imageButtonHerbs, R.id.nav_herb}, {R.id.imageButtonDairy, R.id.nav_dairy}};
+        String[] firstProduct = {"Tomato", "Banana", "Coriander", "Milk"};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i][0]).performClick();
+            idleUntil(() -> current(main) instanceof VegetableFragment && current(main).getView() != null);
+            assertEquals(buttons[i][1], nav(main).getCurrentDestination().getId());
+            RecyclerView list = current(main).getView().findViewById(R.id.recyclerView);
+            idleUntil(() -> list.getAdapter() != null);
+            TextView name = row(list, 0).findViewById(R.id.textViewProductName);
+            assertEquals(firstProduct[i], name.getText().toString());
+            nav(main).popBackStack();
+            idleUntil(() -> current(main) instanceof HomeFragment && current(main).getView() != null);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' LocationServices (the real one needs Google Play services on
+// a device).
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public final class LocationServices {
+    private LocationServices() {}
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+}

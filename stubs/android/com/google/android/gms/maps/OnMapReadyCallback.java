@@ -1,0 +1,6 @@
+// Stand-in for Google Maps' OnMapReadyCallback (the real one needs Google Play services on a device).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
