@@ -79,8 +79,9 @@ public abstract class AppHarness {
 
     /** Opens a destination of the navigation graph and returns its fragment once its view exists. */
     protected static Fragment open(MainActivity main, int destination) {
+        Fragment before = current(main);
         nav(main).navigate(destination);
-        idleUntil(() -> current(main) != null && current(main).getView() != null);
+        idleUntil(() -> current(main) != before && current(main).getView() != null);
         return current(main);
     }
 
