@@ -77,10 +77,10 @@ public abstract class AppHarness {
         return Navigation.findNavController(main, R.id.nav_host_fragment);
     }
 
-    /** Opens a destination of the navigation graph and returns its fragment once its view exists. */
-    protected static Fragment open(MainActivity main, int destination) {
+    /** Opens a screen from the toolbar menu and returns its fragment once its view exists. */
+    protected static Fragment open(MainActivity main, int menuItem) {
         Fragment before = current(main);
-        nav(main).navigate(destination);
+        shadowOf(main).clickMenuItem(menuItem);
         idleUntil(() -> current(main) != before && current(main).getView() != null);
         return current(main);
     }

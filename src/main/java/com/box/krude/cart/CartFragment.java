@@ -118,7 +118,9 @@ public class CartFragment extends Fragment {
 
         Runnable fun_name_1 = new Runnable() {
             public void run() {
-                loadDefaultAddress();
+                if (isAdded()) { // an empty cart may have gone to the empty-cart screen already
+                    loadDefaultAddress();
+                }
             }
         };
         handler.postDelayed(fun_name_1, 250);
@@ -127,7 +129,7 @@ public class CartFragment extends Fragment {
         Runnable fun_name1;
         fun_name1 = new Runnable() {
             public void run() {
-                loadCartPrice(getContext());
+                loadCartPrice(root.getContext()); // the view's context outlives a fragment gone to the empty cart
             }
         };
         handler1.postDelayed(fun_name1, 500);

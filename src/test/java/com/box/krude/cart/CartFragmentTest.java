@@ -1,6 +1,7 @@
 package com.box.krude.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,8 @@ public class CartFragmentTest extends AppHarness {
 
         open(main, R.id.nav_cart);
         idleUntil(() -> current(main) instanceof EmptyCartFragment);
+        settle();
+        assertFalse(MainActivity.progressDialog.isShowing());
     }
 
     @Test

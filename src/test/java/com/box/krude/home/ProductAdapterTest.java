@@ -19,7 +19,9 @@ import org.junit.Test;
 public class ProductAdapterTest extends AppHarness {
 
     private RecyclerView openVegetables(MainActivity main) {
-        RecyclerView list = open(main, R.id.nav_vegetable).getView().findViewById(R.id.recyclerView);
+        main.findViewById(R.id.imageButtonVegetable).performClick();
+        idleUntil(() -> current(main) instanceof VegetableFragment && current(main).getView() != null);
+        RecyclerView list = current(main).getView().findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter() != null);
         return list;
     }
