@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
                 onOptionsItemSelected(cart);
             }
         });
+        cart_Counter(this, cart.getActionView(), 0); // the badge exists only from here on
         return true;
     }
 

@@ -27,6 +27,14 @@ public class HomeFragmentTest extends AppHarness {
     }
 
     @Test
+    public void theCartBadgeCountsTheCartFromTheStart() throws Exception {
+        putInCart(1, 2, 2);
+        putInCart(9, 15, 1);
+        MainActivity main = startMain();
+        idleUntil(() -> ((TextView) main.findViewById(R.id.cart_badge)).getText().toString().equals("2"));
+    }
+
+    @Test
     public void eachCategoryButtonOpensItsOwnProducts() {
         MainActivity main = startMain();
         int[][] buttons = {{R.id.imageButtonVegetable, R.id.nav_vegetable}, {R.id.imageButtonFruit, R.id.nav_fruit},
