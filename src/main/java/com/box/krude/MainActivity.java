@@ -70,11 +70,6 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public boolean onSupportNavigateUp() {
-        return Navigation.findNavController(this, R.id.nav_host_fragment).navigateUp() || super.onSupportNavigateUp();
-    }
-
     /**
      * Fetches the user's cart and shows how many items it holds on the toolbar's cart badge. From
      * the cart (fromCart 1) it also reloads the total, and an emptied cart opens the empty-cart
