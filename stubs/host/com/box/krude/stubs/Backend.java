@@ -255,8 +255,9 @@ public final class Backend {
         double pct = subtotal >= discount.getDouble("min_subtotal") ? discount.getDouble("pct") : 0;
         double off = Math.round(subtotal * pct * 100) / 100.0;
         JSONArray lines = new JSONArray();
-        for (int i = 0, n = cart(uid).length(); i < n; i++) {
-            JSONObject item = cart(uid).getJSONObject(i);
+        JSONArray items = cart(uid);
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
             lines.put(new JSONObject().put("product_image", item.getString("product_image"))
                     .put("product_name", item.getString("product_name")).put("qty_val", item.getString("qty_val"))
                     .put("order_qty", item.getInt("cart_qty")).put("item_price", money(item.getDouble("product_price"))));

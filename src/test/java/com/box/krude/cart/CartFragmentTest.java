@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,10 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class CartFragmentTest extends AppHarness {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private Fragment openCart(MainActivity main) {
         Fragment cart = open(main, R.id.nav_cart);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class OrderSummaryTest extends AppHarness {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Runs the cart's checkout and returns the OrderSummary it starts. */
     private OrderSummary checkout() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class OrdersFragmentTest extends AppHarness {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void ordersListTheirDetailsAndOpenTheirLines() throws Exception {

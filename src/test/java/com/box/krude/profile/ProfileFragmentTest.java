@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,10 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ProfileFragmentTest extends AppHarness {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static void type(UpdateProfileActivity activity, String first, String last, String email) {
         ((EditText) activity.findViewById(R.id.updtFirstName)).setText(first);
