@@ -34,8 +34,8 @@ public class AddNewAddress extends UpdateAddressActivity {
         mFusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
-                Location location = task.getResult();
-                if (task.isSuccessful() && location != null) {
+                Location location = task.isSuccessful() ? task.getResult() : null; // getResult throws for a failed task
+                if (location != null) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
                 } else {
                     Toast.makeText(activity, "Current location is unavailable", Toast.LENGTH_SHORT).show();

@@ -92,6 +92,7 @@ public class OrderSummary extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        findViewById(R.id.placeOrder).setEnabled(true); // coming back may try again
                         startActivity(new Intent(OrderSummary.this, CheckNetwork.isInternetAvailable(OrderSummary.this) ? ServerDown.class : InternetUnavailablity.class));
                     }
                 });
