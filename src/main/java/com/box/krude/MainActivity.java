@@ -14,6 +14,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,6 +36,8 @@ public class MainActivity extends AppCompatActivity {
     public static int width;
     /** Loading dialog shared by the fragments this activity hosts. */
     public static ProgressDialog progressDialog;
+    /** The app's one request queue, so that no screen or tap starts dispatcher threads of its own. */
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
                             if (badge != null) {
                                 badge.setText(Integer.toString(count));
                             }
-                            if (fromCart == 1) {
+                            if (fromCart == 1 && view.isAttachedToWindow()) { // the cart may have gone meanwhile
                                 if (count == 0) {
                                     Navigation.findNavController(view).navigate(R.id.action_nav_cart_to_nav_empty_cart);
                                 } else {
@@ -110,6 +113,13 @@ public class MainActivity extends AppCompatActivity {
                         context.startActivity(intent);
                     }
                 });
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue(context).add(stringRequest);
+    }
+
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 }

@@ -15,12 +15,18 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.box.krude.home.HomeFragment;
 import com.box.krude.stubs.ShopHosts;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -99,6 +105,55 @@ public abstract class AppHarness {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Stands in for the backend while a test holds its answers: requests wait until answer(), and
+     * those still waiting on close() fail, as the backend stand-in takes over again.
+     */
+    protected static final class HeldBackend implements AutoCloseable {
+        private final String port = System.getProperty(ShopHosts.PORT_PROPERTY);
+        private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+
+        public HeldBackend() throws IOException {
+            System.setProperty(ShopHosts.PORT_PROPERTY, Integer.toString(socket.getLocalPort()));
+        }
+
+        /** Answers each request that comes, with this body, until none has come for a second. */
+        public void answer(String body) throws IOException {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            socket.setSoTimeout(1000);
+            try {
+                while (true) {
+                    try (Socket request = socket.accept()) {
+                        InputStream in = request.getInputStream();
+                        for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0; ) last = last << 8 | c;
+                        request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length
+                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        request.getOutputStream().write(bytes);
+                    }
+                }
+            } catch (SocketTimeoutException noMore) {
+                // all answered
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            System.setProperty(ShopHosts.PORT_PROPERTY, port);
+            socket.close();
+        }
+    }
+
+    /** Opens a screen, goes back home before its request is answered (or fails), then lets that come. */
+    protected static void leaveBeforeTheAnswer(MainActivity main, Runnable openScreen, String answer) throws Exception {
+        try (HeldBackend held = new HeldBackend()) {
+            openScreen.run();
+            nav(main).popBackStack();
+            if (answer != null) held.answer(answer);
+        }
+        idleUntil(() -> current(main) instanceof HomeFragment);
+        settle();
     }
 
     protected Intent nextStarted() {

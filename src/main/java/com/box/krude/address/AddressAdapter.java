@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -108,7 +107,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
                                                 }
                                             }
                                         });
-                                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                                RequestQueue requestQueue = MainActivity.getRequestQueue(context);
                                 requestQueue.add(stringRequest);
 
 
@@ -218,7 +217,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MainActivity.getRequestQueue(context);
         requestQueue.add(stringRequest);
 
     }

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -90,7 +89,7 @@ public class AddressFragment extends Fragment {
         MainActivity.progressDialog.dismiss();
         addAddress.setEnabled(true);
 
-        addressList.clear();
+        addressList = new ArrayList<>(); // the shown adapter keeps its rows until the new ones arrive
         loadCartRecyclerViewData();
         super.onResume();
     }
@@ -110,6 +109,7 @@ public class AddressFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         try {
                             JSONArray jsonArray = new JSONArray(response);
 
@@ -145,6 +145,7 @@ public class AddressFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         if(!CheckNetwork.isInternetAvailable(getActivity())) //returns true if internet available
                         {
                             Intent intent = new Intent(getActivity(), InternetUnavailablity.class);
@@ -158,7 +159,7 @@ public class AddressFragment extends Fragment {
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 }

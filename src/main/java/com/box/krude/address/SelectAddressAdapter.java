@@ -17,8 +17,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
+import com.box.krude.MainActivity;
 import com.box.krude.R;
 import com.box.krude.cart.CartFragment;
 import com.box.krude.errors.InternetUnavailablity;
@@ -124,7 +124,7 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MainActivity.getRequestQueue(context);
         requestQueue.add(stringRequest);
 
     }

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -127,10 +126,9 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
                         // stored point.
                         areaSpinnerClicked=0;
                         area_id=AddNewAddress.deliveryAreas.get(loop_i).getArea_id();
-                        // The area id is used directly as the spinner position, so this picks the
-                        // right row only while ids equal list positions (placeholder 0 at position
-                        // 0).
-                        updtStreetLine2.setSelection(AddNewAddress.deliveryAreas.get(loop_i).getArea_id());
+                        // The spinner shows deliveryAreas in list order, so the row is loop_i,
+                        // whatever the area's id.
+                        updtStreetLine2.setSelection(loop_i);
                         updtCity.setText(AddNewAddress.deliveryAreas.get(loop_i).getArea_city());
                         updtPincode.setText(AddNewAddress.deliveryAreas.get(loop_i).getArea_pincode());
                         areaFound=true;
@@ -310,7 +308,7 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
                     updtAddress.setEnabled(false);
                     AddressList addressList = new AddressList(address_id,houseNo, streetLine1, streetLine2, landmark, city, pincode, lat, lng,1);
                     Log.v("updtadd",address_id+houseNo+ streetLine1+ streetLine2+ landmark+ city+ pincode+ lat+ lng);
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = MainActivity.getRequestQueue(getApplicationContext());
                     // The request is queued and MainActivity is started at once, without waiting
                     // for the server's reply.
                     requestQueue.add(addressList.updt_Address(getApplicationContext()));
@@ -324,8 +322,10 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
     @Override
     public void onResume(){
         // Also clears the dialog shown by the update click when the user comes back to this
-        // screen.
-        progressDialog.dismiss();
+        // screen; before the areas have loaded, their answer clears it.
+        if (updtStreetLine2.getAdapter() != null) {
+            progressDialog.dismiss();
+        }
         updtAddress.setEnabled(true);
         super.onResume();
 
@@ -457,7 +457,7 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MainActivity.getRequestQueue(context);
         requestQueue.add(deliveryAreasListRequest);
     }
 }

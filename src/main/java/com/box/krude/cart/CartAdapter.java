@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
 import com.squareup.picasso.Picasso;
@@ -61,22 +60,24 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
                     productCount[0] = productCount[0] + 1;
                     viewHolder.textViewCartProductQty.setText(Integer.toString(productCount[0]));
+                    cartItem.setCart_qty(productCount[0]); // a rebound row starts from it
                     SharedPreferences shared = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = MainActivity.getRequestQueue(context);
                     StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/addtocart", context, view1, 1);
                     queue.add(request);
                 } else if (productCount[0] > 0) {
 
                     productCount[0] = productCount[0] + 1;
                     viewHolder.textViewCartProductQty.setText(Integer.toString(productCount[0]));
+                    cartItem.setCart_qty(productCount[0]); // a rebound row starts from it
                     SharedPreferences shared = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = MainActivity.getRequestQueue(context);
                     StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/updatecart", context, view1, 1);
                     queue.add(request);
 
@@ -91,25 +92,27 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
                     productCount[0] = productCount[0] - 1;
                     viewHolder.textViewCartProductQty.setText(Integer.toString(productCount[0]));
+                    cartItem.setCart_qty(productCount[0]); // a rebound row starts from it
                     SharedPreferences shared = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = MainActivity.getRequestQueue(context);
                     StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/deletefromcart", context, view1, 1);
                     queue.add(request);
-                    cartItems.remove(i);
+                    cartItems.remove(cartItem); // the bound position may be stale by now
                     notifyDataSetChanged();
 
                 } else if (productCount[0] > 1) {
 
                     productCount[0] = productCount[0] - 1;
                     viewHolder.textViewCartProductQty.setText(Integer.toString(productCount[0]));
+                    cartItem.setCart_qty(productCount[0]); // a rebound row starts from it
                     SharedPreferences shared = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = MainActivity.getRequestQueue(context);
                     StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/updatecart", context, view1, 1);
                     queue.add(request);
 

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -215,6 +214,7 @@ public class CartFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return; // the user has left this screen
 
                         //converting the string to json array object
                         try {
@@ -261,6 +261,7 @@ public class CartFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         if (!CheckNetwork.isInternetAvailable(getActivity())) {
                             Intent i = new Intent(getActivity(), InternetUnavailablity.class);
                             startActivity(i);
@@ -272,7 +273,7 @@ public class CartFragment extends Fragment {
                 });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MainActivity.getRequestQueue(getContext()).add(stringRequest);
     }
 
     public static void loadCartPrice(Context context1) {
@@ -324,7 +325,7 @@ public class CartFragment extends Fragment {
                 });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(context).add(stringRequest);
+        MainActivity.getRequestQueue(context).add(stringRequest);
     }
 
     public void showDialog() {
@@ -368,6 +369,7 @@ public class CartFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return; // the user has left this screen
 
                         if (!CheckNetwork.isInternetAvailable(getActivity())) {
                             Intent i = new Intent(getActivity(), InternetUnavailablity.class);
@@ -380,7 +382,7 @@ public class CartFragment extends Fragment {
                 });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(requireContext()).add(stringRequest);
+        MainActivity.getRequestQueue(requireContext()).add(stringRequest);
     }
 
     public void loadDefaultAddress() {
@@ -418,6 +420,7 @@ public class CartFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
 
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         if (!CheckNetwork.isInternetAvailable(getContext())) {
                             Intent i = new Intent(getActivity(), InternetUnavailablity.class);
                             startActivity(i);
@@ -429,7 +432,7 @@ public class CartFragment extends Fragment {
                 });
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(getContext().getApplicationContext()).add(stringRequest);
+        MainActivity.getRequestQueue(getContext().getApplicationContext()).add(stringRequest);
     }
 
 }

@@ -37,6 +37,10 @@ public class CartList {
         return cart_qty;
     }
 
+    public void setCart_qty(int cart_qty) {
+        this.cart_qty = cart_qty;
+    }
+
     public double getProduct_price() {
         return product_price;
     }

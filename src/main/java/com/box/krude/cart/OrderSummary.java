@@ -15,8 +15,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
+import com.box.krude.MainActivity;
 import com.box.krude.R;
 import com.box.krude.errors.InternetUnavailablity;
 import com.box.krude.errors.ServerDown;
@@ -96,7 +96,7 @@ public class OrderSummary extends AppCompatActivity {
                         startActivity(new Intent(OrderSummary.this, CheckNetwork.isInternetAvailable(OrderSummary.this) ? ServerDown.class : InternetUnavailablity.class));
                     }
                 });
-        Volley.newRequestQueue(this).add(request);
+        MainActivity.getRequestQueue(this).add(request);
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -165,6 +164,7 @@ public class HomeFragment extends Fragment {
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response){ //on sucessful response, stores slider items into a list
+                        if (!isAdded()) return; // the user has left this screen
                         try{
                             // Every element needs h_image_id, h_image_name and h_image_url. A
                             // missing key jumps to the catch block, so no adapter is set, no timer
@@ -182,29 +182,34 @@ public class HomeFragment extends Fragment {
                             }
                             viewPagerAdapter = new ViewPagerAdapter(getContext(), sliderListitems); //creates a new image viewing class object
                             viewPager.setAdapter(viewPagerAdapter); // connect raw  image slider class object with the adapter
-                            //following code lets it slide
-                            timerTask = new TimerTask() {
-                                @Override
-                                public void run() {
-                                    viewPager.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % viewPagerAdapter.getCount());
-                                        }
-                                    });
+                            //following code lets it slide; with no images there is nothing to slide
+                            if (sliderListitems.size() > 0) {
+                                timerTask = new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        viewPager.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % viewPagerAdapter.getCount());
+                                            }
+                                        });
 
+                                    }
+                                };
+                                timer = new Timer();
+                                timer.schedule(timerTask, 3000, 3000);
+                                // Set only after the timer exists, because the lifecycle methods use
+                                // this flag to decide whether to cancel or restart it.
+                                timerFlag = 1;
+                                if (!isResumed()) { // paused before the slider loaded: onResume starts a new one
+                                    timer.cancel();
                                 }
-                            };
-                            timer = new Timer();
-                            timer.schedule(timerTask, 3000, 3000);
-                            // Set only after the timer exists, because the lifecycle methods use
-                            // this flag to decide whether to cancel or restart it.
-                            timerFlag = 1;
+                            }
                         }catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Runs after both a successful parse and a JSON error, so the dialog
-                        // always closes.
+                        // closes on either.
                         progressDialog.dismiss(); // stops loading dialog
                     }
                 },
@@ -212,6 +217,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error){
                         progressDialog.dismiss(); //stops loading dialog
+                        if (!isAdded()) return; // the user has left this screen
                         // Connectivity is checked again to choose between the no-internet screen
                         // and the server-down screen.
                         if(!CheckNetwork.isInternetAvailable(getActivity())){ //open InternetUnavailability class on request failure
@@ -223,7 +229,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 }

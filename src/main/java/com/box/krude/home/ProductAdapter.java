@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
 import com.box.krude.cart.CartItem;
@@ -146,14 +145,16 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
                     if (counter[0] == 0){ //item not in cart yet, add it
                         counter[0]++;
                         viewHolder.textViewProductQty.setText(Integer.toString(counter[0]));
+                        listItem.setCart_qty(counter[0]); // a rebound row starts from it
                         CartItem cartItem=new CartItem(context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("uid", ""),listItem.getProduct_id(),counter[0],currentqtyCode);
-                        RequestQueue requestQueue = Volley.newRequestQueue(context); //add quantity to add cart link
+                        RequestQueue requestQueue = MainActivity.getRequestQueue(context); //add quantity to add cart link
                         requestQueue.add(cartItem.ins_updt_Cart("https://www.grocer.example/addtocart", context, view, 0));
                     }else if (counter[0] > 0){ //item already in cart, increase quantity
                         counter[0]++;
                         viewHolder.textViewProductQty.setText(Integer.toString(counter[0]));
+                        listItem.setCart_qty(counter[0]); // a rebound row starts from it
                         CartItem cartItem=new CartItem(context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("uid", ""),listItem.getProduct_id(),counter[0],currentqtyCode);
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);  //add quantity to update to cart link
+                        RequestQueue requestQueue = MainActivity.getRequestQueue(context);  //add quantity to update to cart link
                         requestQueue.add(cartItem.ins_updt_Cart("https://www.grocer.example/updatecart", context, view, 0));
                     }
                 }
@@ -169,15 +170,17 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
                     if (counter[0] == 1) { //remove item from cart
                         counter[0]--;
                         viewHolder.textViewProductQty.setText(Integer.toString(counter[0]));
+                        listItem.setCart_qty(counter[0]); // a rebound row starts from it
                         CartItem cartItem=new CartItem(context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("uid", ""),listItem.getProduct_id(),counter[0],currentqtyCode);
-                        RequestQueue requestQueue = Volley.newRequestQueue(context); //add this quantity to remove from cart link
+                        RequestQueue requestQueue = MainActivity.getRequestQueue(context); //add this quantity to remove from cart link
                         requestQueue.add(cartItem.ins_updt_Cart("https://www.grocer.example/deletefromcart", context, view, 0));
                     }
                     if (counter[0] > 1) { //update quantity in cart
                         counter[0]--;
                         viewHolder.textViewProductQty.setText(Integer.toString(counter[0]));
+                        listItem.setCart_qty(counter[0]); // a rebound row starts from it
                         CartItem cartItem=new CartItem(context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("uid", ""),listItem.getProduct_id(),counter[0],currentqtyCode);
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);    //add this quantity to update cart link
+                        RequestQueue requestQueue = MainActivity.getRequestQueue(context);    //add this quantity to update cart link
                         requestQueue.add(cartItem.ins_updt_Cart("https://www.grocer.example/updatecart", context, view, 0));
                     }
                 }

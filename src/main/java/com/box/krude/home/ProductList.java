@@ -41,6 +41,7 @@ public class ProductList {
     public String getQty_values(){ return qty_values;}
     public String getPrices(){ return prices;}
     public int getCart_qty(){ return cart_qty;}
+    public void setCart_qty(int cart_qty){ this.cart_qty = cart_qty;}
 
     public int getCart_qty_id(){ return cart_qty_id;}
 

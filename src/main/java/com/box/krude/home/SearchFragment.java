@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -94,6 +93,7 @@ public class SearchFragment extends Fragment {
                         // Dismissed before parsing, so a JSON error cannot leave the dialog
                         // showing.
                         MainActivity.progressDialog.dismiss(); //disables loading
+                        if (!isAdded()) return; // the user has left this screen
                         try{
                             // Each element needs all nine keys. A missing one stops parsing before
                             // the adapter is set, and typing in the search box then does nothing.
@@ -126,6 +126,7 @@ public class SearchFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error){ //listener for error responses
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         Log.d("kello", "error");
                         // Connectivity is checked again to pick between the no-internet screen and
                         // the server-down screen.
@@ -138,7 +139,7 @@ public class SearchFragment extends Fragment {
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 }

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -87,6 +86,7 @@ public class VegetableFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 MainActivity.progressDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
 
                 try {
                     JSONArray array = new JSONArray(response);
@@ -120,6 +120,7 @@ public class VegetableFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MainActivity.progressDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 // Connectivity is checked again at failure time to tell a lost connection from a
                 // server error.
                 if(!CheckNetwork.isInternetAvailable(getActivity())) //returns true if internet available
@@ -137,8 +138,7 @@ public class VegetableFragment extends Fragment {
 
         });
 
-        // A new request queue is built on every call.
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        MainActivity.getRequestQueue(getContext()).add(stringRequest);
     }
 
 

@@ -14,13 +14,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
 import com.box.krude.errors.InternetUnavailablity;
 import com.box.krude.errors.ServerDown;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                                 jsonObject.getString("product_image"),
                                 jsonObject.getString("product_name"),
                                 jsonObject.getString("qty_val") + " X " + jsonObject.getString("order_qty"),
-                                jsonObject.getInt("order_qty") * Float.valueOf(jsonObject.getString("item_price"))
+                                new BigDecimal(jsonObject.getString("item_price")).multiply(new BigDecimal(jsonObject.getInt("order_qty"))).doubleValue()
                         );
                         orderDetailsList.add(data);
                         Log.v("ORDER_X", data.getProduct_qty());
@@ -138,7 +138,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
         });
 
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MainActivity.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     @Override

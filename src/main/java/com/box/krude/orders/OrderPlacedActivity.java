@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -23,6 +22,7 @@ import com.box.krude.cart.OrderSummary;
 import com.box.krude.errors.InternetUnavailablity;
 import com.box.krude.errors.ServerDown;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +88,9 @@ public class OrderPlacedActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadOrderDetailsRecyclerViewData();
+                if (!isDestroyed()) { // no dialog on a window that has gone
+                    loadOrderDetailsRecyclerViewData();
+                }
             }
         }, 500);
     }
@@ -115,7 +117,7 @@ public class OrderPlacedActivity extends AppCompatActivity {
                                 jsonObject.getString("product_image"),
                                 jsonObject.getString("product_name"),
                                 jsonObject.getString("qty_val") + " X " + jsonObject.getString("order_qty"),
-                                jsonObject.getInt("order_qty") * Float.valueOf(jsonObject.getString("item_price"))
+                                new BigDecimal(jsonObject.getString("item_price")).multiply(new BigDecimal(jsonObject.getInt("order_qty"))).doubleValue()
                         );
                         orderDetailsList.add(data);
 
@@ -150,7 +152,7 @@ public class OrderPlacedActivity extends AppCompatActivity {
 
         });
 
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        MainActivity.getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -74,6 +73,7 @@ public class OrdersFragment extends Fragment
                     public void onResponse(String response)
                     {
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         try {
                             JSONArray orders = new JSONArray(response);
                             for (int i = 0; i < orders.length(); i++) {
@@ -115,6 +115,7 @@ public class OrdersFragment extends Fragment
                     public void onErrorResponse(VolleyError error)
                     {
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         if (!CheckNetwork.isInternetAvailable(getActivity())) {
                             Intent i = new Intent(getActivity(), InternetUnavailablity.class);
                             startActivity(i);
@@ -126,7 +127,7 @@ public class OrdersFragment extends Fragment
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 }

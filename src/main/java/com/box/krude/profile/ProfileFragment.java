@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -133,6 +132,7 @@ public class ProfileFragment extends Fragment
                     public void onErrorResponse(VolleyError error)
                     {
                         MainActivity.progressDialog.dismiss();
+                        if (!isAdded()) return; // the user has left this screen
                         if (!CheckNetwork.isInternetAvailable(getActivity())) {
                             Intent i = new Intent(getActivity(), InternetUnavailablity.class);
                             startActivity(i);
@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.getRequestQueue(getContext());
         requestQueue.add(stringRequest);
     }
 }

@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.box.krude.CheckNetwork;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
@@ -90,7 +89,7 @@ public class UpdateProfileActivity extends AppCompatActivity
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
         Button saveProfile = findViewById(R.id.saveProfile);
@@ -172,7 +171,7 @@ public class UpdateProfileActivity extends AppCompatActivity
                             }
                         };
 
-                        RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+                        RequestQueue requestQueue = MainActivity.getRequestQueue(getApplication());
                         requestQueue.add(stringRequest);
 
                     } catch (JSONException e) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.box.krude.AppHarness;
+import com.box.krude.MainActivity;
 import com.box.krude.R;
 
 import org.json.JSONArray;
@@ -73,5 +74,12 @@ public class AddressFragmentTest extends AppHarness {
         while (nextStarted() != null) { }
         fragment[0].getView().findViewById(R.id.buttonAddAddress).performClick();
         assertEquals(AddNewAddress.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesOrFailsIsNoCrash() throws Exception {
+        MainActivity main = startMain();
+        leaveBeforeTheAnswer(main, () -> open(main, R.id.nav_address), "[]");
+        leaveBeforeTheAnswer(main, () -> open(main, R.id.nav_address), null);
     }
 }

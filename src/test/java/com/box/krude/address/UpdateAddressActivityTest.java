@@ -98,6 +98,21 @@ public class UpdateAddressActivityTest extends AppHarness {
     }
 
     @Test
+    public void theMatchedAreaIsSelectedByItsRowWhateverItsId() throws Exception {
+        AddNewAddress activity;
+        try (HeldBackend held = new HeldBackend()) {
+            activity = Robolectric.buildActivity(AddNewAddress.class).setup().get();
+            held.answer("[{\"area_id\": 2, \"area_name\": \"Sipri Bazar\", \"area_lat\": \"25.4600\", \"area_lon\": \"78.5450\","
+                    + " \"pincode\": \"284003\", \"city\": \"Jhansi\", \"area_range\": 1200}]");
+        }
+        Spinner areas = activity.findViewById(R.id.updtArea);
+        idleUntil(() -> areas.getAdapter() != null);
+        locate(activity, 25.4650, 78.5500);
+        assertEquals(1, areas.getSelectedItemPosition());
+        assertEquals(2, UpdateAddressActivity.area_id);
+    }
+
+    @Test
     public void myLocationAsksForGpsWhenItIsOff() {
         UpdateAddressActivity activity = start(UpdateAddressActivity.class, new Intent(app, UpdateAddressActivity.class));
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -50,6 +50,7 @@ public class CartFragmentTest extends AppHarness {
         row(list, 1).findViewById(R.id.cartButtonMinus).performClick();
         idleUntil(() -> CartFragment.cartPrice.getText().toString().equals("₹ 54.00"));
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("3", text(row(list, 0), R.id.textViewCartProductQty)); // bound again after the removal
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.cart_badge));
     }
 

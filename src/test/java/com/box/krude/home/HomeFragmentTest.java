@@ -13,6 +13,8 @@ import com.box.krude.MainActivity;
 import com.box.krude.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeFragmentTest extends AppHarness {
 
@@ -51,5 +53,33 @@ public class HomeFragmentTest extends AppHarness {
             nav(main).popBackStack();
             idleUntil(() -> current(main) instanceof HomeFragment && current(main).getView() != null);
         }
+    }
+
+    @Test
+    public void anEmptySliderStaysStill() throws Exception {
+        MainActivity main;
+        try (HeldBackend held = new HeldBackend()) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            held.answer("[]");
+        }
+        ViewPager pager = main.findViewById(R.id.viewPagerHomePage);
+        idleUntil(() -> pager.getAdapter() != null);
+        for (int i = 0; i < 5; i++) settle(); // past the first advance, 3 s on
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSliderLoadedWhilePausedSlidesOnlyOnceResumed() throws Exception {
+        String slides = call("homeslider/" + uid, null).substring(4);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        try (HeldBackend held = new HeldBackend()) {
+            controller.setup().pause();
+            held.answer(slides);
+        }
+        settle(); // the slider loads while the screen is paused
+        controller.resume();
+        ViewPager pager = controller.get().findViewById(R.id.viewPagerHomePage);
+        for (int i = 0; i < 5; i++) settle(); // one advance, 3 s after the resume
+        assertEquals(1, pager.getCurrentItem());
     }
 }

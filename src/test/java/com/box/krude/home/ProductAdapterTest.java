@@ -13,6 +13,8 @@ import com.box.krude.AppHarness;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONArray;
 import org.junit.Test;
 
@@ -79,5 +81,43 @@ public class ProductAdapterTest extends AppHarness {
         assertEquals("28", ((TextView) potato.findViewById(R.id.textViewProductPrice)).getText().toString());
         assertEquals("3", ((TextView) potato.findViewById(R.id.textViewProductQty)).getText().toString());
         assertTrue(list.getAdapter().getItemViewType(1) == 1);
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aRowBoundAgainCountsOnFromItsQuantity() throws Exception {
+        RecyclerView list = openVegetables(startMain());
+        row(list, 0).findViewById(R.id.buttonPlus).performClick();
+        settle();
+        list.getAdapter().notifyItemChanged(0); // as when the row scrolls back into view
+        settle();
+        assertEquals("1", text(row(list, 0), R.id.textViewProductQty));
+        row(list, 0).findViewById(R.id.buttonPlus).performClick();
+        settle();
+        assertEquals(2, cart().getJSONObject(0).getInt("cart_qty"));
+    }
+
+    @Test
+    public void tapsShareTheAppsOneRequestQueue() throws Exception {
+        RecyclerView list = openVegetables(startMain());
+        long before = networkDispatchers();
+        for (int i = 0; i < 3; i++) {
+            row(list, 1).findViewById(R.id.buttonPlus).performClick();
+            settle();
+        }
+        assertEquals(3, cart().getJSONObject(0).getInt("cart_qty"));
+        assertEquals(before, networkDispatchers());
+    }
+
+    @Test
+    public void leavingBeforeTheProductsArriveIsNoCrash() throws Exception {
+        MainActivity main = startMain();
+        leaveBeforeTheAnswer(main, () -> {
+            main.findViewById(R.id.imageButtonVegetable).performClick();
+            idleUntil(() -> current(main) instanceof VegetableFragment && current(main).getView() != null);
+        }, "[]");
     }
 }

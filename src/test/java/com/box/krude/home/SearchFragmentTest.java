@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.box.krude.AppHarness;
+import com.box.krude.MainActivity;
 import com.box.krude.R;
 
 import org.junit.Test;
@@ -29,5 +30,11 @@ public class SearchFragmentTest extends AppHarness {
 
         searchView.setQuery("", false);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void leavingBeforeTheProductsArriveIsNoCrash() throws Exception {
+        MainActivity main = startMain();
+        leaveBeforeTheAnswer(main, () -> open(main, R.id.nav_search), "[]");
     }
 }

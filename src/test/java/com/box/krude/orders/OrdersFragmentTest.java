@@ -67,4 +67,10 @@ public class OrdersFragmentTest extends AppHarness {
         assertEquals("17-12-2026", OrdersAdapter.parseDate("2026-12-17"));
         assertEquals(null, OrdersAdapter.parseDate("17/12/2026"));
     }
+
+    @Test
+    public void leavingBeforeTheOrdersArriveIsNoCrash() throws Exception {
+        MainActivity main = startMain();
+        leaveBeforeTheAnswer(main, () -> open(main, R.id.nav_orders), "[]");
+    }
 }
