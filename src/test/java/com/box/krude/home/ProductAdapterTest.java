@@ -9,11 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.box.krude.AppHarness;
 import com.box.krude.MainActivity;
 import com.box.krude.R;
-
-import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.junit.Test;
