@@ -159,13 +159,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewHouseNo = (TextView) itemView.findViewById(R.id.textviewHouseNo);
-            textViewStreetLine2 = (TextView) itemView.findViewById(R.id.textviewStreetline2);
-            textViewLandmark = (TextView) itemView.findViewById(R.id.textviewLandmark);
-            textViewCity = (TextView) itemView.findViewById(R.id.textviewCity);
-            buttonRemove = (Button) itemView.findViewById(R.id.buttonRemove);
-            buttonEdit = (Button) itemView.findViewById(R.id.buttonEdit);
-            radioButtonSelectAddress = (RadioButton)itemView.findViewById(R.id.radioButtonSelectAddress);
+            textViewHouseNo = itemView.findViewById(R.id.textviewHouseNo);
+            textViewStreetLine2 = itemView.findViewById(R.id.textviewStreetline2);
+            textViewLandmark = itemView.findViewById(R.id.textviewLandmark);
+            textViewCity = itemView.findViewById(R.id.textviewCity);
+            buttonRemove = itemView.findViewById(R.id.buttonRemove);
+            buttonEdit = itemView.findViewById(R.id.buttonEdit);
+            radioButtonSelectAddress = itemView.findViewById(R.id.radioButtonSelectAddress);
 
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override

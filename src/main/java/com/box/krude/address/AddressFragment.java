@@ -57,7 +57,7 @@ public class AddressFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_address, container, false);
 
-        addressRecyclerView = (RecyclerView) root.findViewById(R.id.addressRecyclerView);
+        addressRecyclerView = root.findViewById(R.id.addressRecyclerView);
         addressRecyclerView.setHasFixedSize(true);
         addressRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -66,7 +66,7 @@ public class AddressFragment extends Fragment {
         addressList = new ArrayList<>();
 
         //Initializing button
-        addAddress = (Button) root.findViewById(R.id.buttonAddAddress);
+        addAddress = root.findViewById(R.id.buttonAddAddress);
 
         addAddress.setOnClickListener(new View.OnClickListener() {
             @Override

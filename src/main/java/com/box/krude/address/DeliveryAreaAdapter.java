@@ -33,7 +33,7 @@ public class DeliveryAreaAdapter extends ArrayAdapter<DeliveryAreaList> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.delivery_area_list, parent, false);
         }
 
-        TextView area = (TextView) convertView.findViewById(R.id.area);
+        TextView area = convertView.findViewById(R.id.area);
         area.setText(getItem(position).getArea_name());
 
         return convertView;

@@ -65,9 +65,9 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textViewPrimaryAddress = (TextView) itemView.findViewById(R.id.textviewAddressPrimary);
-            textViewSecondaryAddress = (TextView) itemView.findViewById(R.id.textviewAddressSecondary);
-            textViewCityPincode = (TextView) itemView.findViewById(R.id.textviewCityPincode);
+            textViewPrimaryAddress = itemView.findViewById(R.id.textviewAddressPrimary);
+            textViewSecondaryAddress = itemView.findViewById(R.id.textviewAddressSecondary);
+            textViewCityPincode = itemView.findViewById(R.id.textviewCityPincode);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -143,13 +143,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textViewCartProductName = (TextView) itemView.findViewById(R.id.textViewCartProductName);
-            textViewCartProductPrice = (TextView) itemView.findViewById(R.id.textViewCartProductPrice);
-            imageViewCartProductImage = (ImageView) itemView.findViewById(R.id.imageViewCartProductImage);
-            textViewCartProductQty = (TextView) itemView.findViewById(R.id.textViewCartProductQty);
-            cartButtonPlus = (Button) itemView.findViewById(R.id.cartButtonPlus);
-            cartButtonMinus = (Button) itemView.findViewById(R.id.cartButtonMinus);
-            textViewCartQtyVal = (TextView) itemView.findViewById(R.id.cartQtyVal);
+            textViewCartProductName = itemView.findViewById(R.id.textViewCartProductName);
+            textViewCartProductPrice = itemView.findViewById(R.id.textViewCartProductPrice);
+            imageViewCartProductImage = itemView.findViewById(R.id.imageViewCartProductImage);
+            textViewCartProductQty = itemView.findViewById(R.id.textViewCartProductQty);
+            cartButtonPlus = itemView.findViewById(R.id.cartButtonPlus);
+            cartButtonMinus = itemView.findViewById(R.id.cartButtonMinus);
+            textViewCartQtyVal = itemView.findViewById(R.id.cartQtyVal);
 
         }
     }

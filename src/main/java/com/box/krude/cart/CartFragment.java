@@ -69,7 +69,7 @@ public class CartFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_cart, container, false);
 
-        cartRecyclerView = (RecyclerView) root.findViewById(R.id.cartRecyclerView);
+        cartRecyclerView = root.findViewById(R.id.cartRecyclerView);
         cartRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         cartRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -78,15 +78,15 @@ public class CartFragment extends Fragment {
 
         selectAddressAdapter = new SelectAddressAdapter(selectAddressList, getActivity().getApplicationContext());
 
-        cartPrice = (TextView) root.findViewById(R.id.cartPrice);
-        currentAddress = (TextView) root.findViewById(R.id.currentAddress);
+        cartPrice = root.findViewById(R.id.cartPrice);
+        currentAddress = root.findViewById(R.id.currentAddress);
 
         currentAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
                 dialog.show();
-                popupAddAddress = (Button) dialog.findViewById(R.id.popupAddAddress);
+                popupAddAddress = dialog.findViewById(R.id.popupAddAddress);
                 popupAddAddress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -138,18 +138,18 @@ public class CartFragment extends Fragment {
         dialog.setContentView(R.layout.select_address_popup);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        selectAddressRecyclerView = (RecyclerView) dialog.findViewById(R.id.popupAddressRecyclerView);
+        selectAddressRecyclerView = dialog.findViewById(R.id.popupAddressRecyclerView);
         selectAddressRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         selectAddressRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        Button buttonSelectAddress = (Button) root.findViewById(R.id.buttonSelectAddress);
+        Button buttonSelectAddress = root.findViewById(R.id.buttonSelectAddress);
 
         buttonSelectAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
                 dialog.show();
-                popupAddAddress = (Button) dialog.findViewById(R.id.popupAddAddress);
+                popupAddAddress = dialog.findViewById(R.id.popupAddAddress);
                 popupAddAddress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CartFragment extends Fragment {
             }
         });
 
-        checkout = (Button) root.findViewById(R.id.buttonToCheckout);
+        checkout = root.findViewById(R.id.buttonToCheckout);
         checkout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -241,13 +241,13 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
 
         public InStock(View view){
             super(view);
-            textViewProductName = (TextView)view.findViewById(R.id.textViewProductName);
-            textViewProductPrice = (TextView)view.findViewById(R.id.textViewProductPrice);
-            imageViewProductImage = (ImageView)view.findViewById(R.id.imageViewProductImage);
-            textViewProductQty = (TextView)view.findViewById(R.id.textViewProductQty);
-            buttonPlus = (Button) view.findViewById(R.id.buttonPlus);
-            buttonMinus = (Button) view.findViewById(R.id.buttonMinus);
-            qtySpinner = (Spinner) view.findViewById(R.id.qtySpinner);
+            textViewProductName = view.findViewById(R.id.textViewProductName);
+            textViewProductPrice = view.findViewById(R.id.textViewProductPrice);
+            imageViewProductImage = view.findViewById(R.id.imageViewProductImage);
+            textViewProductQty = view.findViewById(R.id.textViewProductQty);
+            buttonPlus = view.findViewById(R.id.buttonPlus);
+            buttonMinus = view.findViewById(R.id.buttonMinus);
+            qtySpinner = view.findViewById(R.id.qtySpinner);
         }
     }
     //out of stock
@@ -257,8 +257,8 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
 
         public OutofStock(View view){
             super(view);
-            oosProductName = (TextView)view.findViewById(R.id.oosProductName);
-            oosProductImage = (ImageView)view.findViewById(R.id.oosProductImage);
+            oosProductName = view.findViewById(R.id.oosProductName);
+            oosProductImage = view.findViewById(R.id.oosProductImage);
         }
     }
 }

@@ -52,7 +52,7 @@ public class SearchFragment extends Fragment {
         }
         final View view = inflater.inflate(R.layout.fragment_search, container, false);
         searchView = view.findViewById(R.id.searchView);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         // Keeps up to 50 off-screen rows before they are recycled, so scrolling back does not
         // rebind them.
