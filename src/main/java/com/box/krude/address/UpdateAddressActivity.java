@@ -298,7 +298,7 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
                 } else if (updtLandmark.length() < 1) {
                     updtLandmark.setError("Landmark Required");
                     updtLandmark.requestFocus();
-                } else if (AddNewAddress.deliveryAreas.get(updtStreetLine2.getSelectedItemPosition()).getArea_name().toString().equals("--SELECT AREA--")) {
+                } else if (AddNewAddress.deliveryAreas.get(updtStreetLine2.getSelectedItemPosition()).getArea_name().equals("--SELECT AREA--")) {
 
                     Toast.makeText(getApplicationContext(), "Please Select Delivery Area", Toast.LENGTH_LONG).show();
                 } else {

@@ -201,13 +201,11 @@ public class CartFragment extends Fragment {
         selectAddressAdapter.notifyDataSetChanged();
     }
 
-    private void loadCartRecyclerViewData(View view1) {
+    private void loadCartRecyclerViewData(final View view) {
 
         SharedPreferences shared = getActivity().getSharedPreferences("shared", Context.MODE_PRIVATE);
 
         String url = "https://www.shop.example/products/cart/" + shared.getString("uid", "");
-
-        final View view = view1;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -276,9 +274,7 @@ public class CartFragment extends Fragment {
         MainActivity.getRequestQueue(getContext()).add(stringRequest);
     }
 
-    public static void loadCartPrice(Context context1) {
-
-        final Context context = context1;
+    public static void loadCartPrice(final Context context) {
 
         SharedPreferences shared = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 

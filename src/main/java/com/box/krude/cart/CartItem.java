@@ -50,10 +50,8 @@ public class CartItem {
         return qty_id;
     }
 
-    public StringRequest ins_updt_Cart(String url, final Context context1, final View view1, final int fromCart) {
+    public StringRequest ins_updt_Cart(String url, final Context context, final View view, final int fromCart) {
 
-        final Context context = context1;
-        final View view = view1;
         MainActivity.progressDialog.show();
         JSONObject postparams = null;
         try {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.box.krude.R;
 import com.squareup.picasso.Picasso;
@@ -55,18 +54,15 @@ public class ViewPagerAdapter extends PagerAdapter {
         // FIT_XY stretches the image to the view, ignoring its aspect ratio.
         viewImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        ViewPager viewPager = (ViewPager) container;
-        viewPager.addView(view,0);
+        container.addView(view,0);
         return view;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
-        ViewPager viewPager = (ViewPager) container;
-        View view = (View) object;
         // The key is the view returned by instantiateItem, so it can be removed directly.
-        viewPager.removeView(view);
+        container.removeView((View) object);
     }
 
 }

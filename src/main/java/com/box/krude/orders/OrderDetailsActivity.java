@@ -65,8 +65,6 @@ public class OrderDetailsActivity extends AppCompatActivity {
         orderDetailsRecyclerView = findViewById(R.id.orderDetailsRecyclerView);
 
         orderDetailsRecyclerView.setHasFixedSize(true);
-
-        orderDetailsRecyclerView.setHasFixedSize(true);
         orderDetailsRecyclerView.setItemViewCacheSize(50);
         orderDetailsRecyclerView.setDrawingCacheEnabled(true);
         orderDetailsRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);

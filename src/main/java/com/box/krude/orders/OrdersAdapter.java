@@ -113,9 +113,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
         try {
             Date date = inputFormat.parse(inputDate);
 
-            String outputDate = outputFormat.format(date);
-
-            formatedDate = outputDate;
+            formatedDate = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -131,8 +129,6 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
-
-        String formatedSlot = null;
 
         try {
             Date date = inputFormat.parse(inputDate);
@@ -165,10 +161,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
 
             Log.v("hello3", inputSlot);
         }
-        formatedSlot = inputSlot;
-
-        Log.v("hello4", formatedSlot);
-        return formatedSlot;
+        Log.v("hello4", inputSlot);
+        return inputSlot;
     }
 
 }

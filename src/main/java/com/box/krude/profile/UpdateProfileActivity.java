@@ -164,8 +164,7 @@ public class UpdateProfileActivity extends AppCompatActivity
                             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                                 String responseString = "";
                                 if (response != null) {
-                                    String statusCode    = String.valueOf(response.statusCode);
-                                    responseString       = statusCode;
+                                    responseString = String.valueOf(response.statusCode);
                                 }
                                 return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                             }
