@@ -50,9 +50,9 @@ public class AddressFragment extends Fragment {
         //Check network status
         if (!CheckNetwork.isInternetAvailable(getActivity())) //returns true if internet available
         {
-            Intent InternetUnavailablity = new Intent(getActivity(), com.box.krude.errors.InternetUnavailablity.class);
+            Intent intent = new Intent(getActivity(), InternetUnavailablity.class);
 
-            startActivity(InternetUnavailablity);
+            startActivity(intent);
         }
 
         View root = inflater.inflate(R.layout.fragment_address, container, false);
@@ -90,11 +90,11 @@ public class AddressFragment extends Fragment {
         addAddress.setEnabled(true);
 
         addressList = new ArrayList<>(); // the shown adapter keeps its rows until the new ones arrive
-        loadCartRecyclerViewData();
+        loadAddressRecyclerViewData();
         super.onResume();
     }
 
-    private void loadCartRecyclerViewData() {
+    private void loadAddressRecyclerViewData() {
         MainActivity.progressDialog.show();
 
         String user_id;
@@ -128,7 +128,7 @@ public class AddressFragment extends Fragment {
                                 );
                                 addressList.add(address);
 
-                                Log.v("QWER", Integer.toString(addressObject.getInt("address_id")));
+                                Log.v("Address id", Integer.toString(addressObject.getInt("address_id")));
 
 
                             }

@@ -89,9 +89,9 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
         mMap.setOnMyLocationClickListener(this);
 
 
-        LatLng kanpur = new LatLng(25.4486, 78.5699);
+        LatLng defaultCenter = new LatLng(25.4486, 78.5699);
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(kanpur,zoom));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCenter,zoom));
 
         // Every camera stop, including the initial moveCamera and moves made by the spinner,
         // re-matches the map center against the delivery areas.
@@ -252,8 +252,8 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
                 if(deliveryAreaList.getArea_id()>0 && areaSpinnerClicked==1) {
                     lat = Float.valueOf(deliveryAreaList.getArea_lat());
                     lng = Float.valueOf(deliveryAreaList.getArea_lon());
-                    LatLng kanpur = new LatLng(lat, lng);
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(kanpur, zoom));
+                    LatLng areaCenter = new LatLng(lat, lng);
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(areaCenter, zoom));
                 }
 
             }
@@ -397,7 +397,7 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
      * Fetches all delivery areas, appends them after the placeholder and binds the spinner. The
      * progress dialog is dismissed on success, on a parse failure and on a network error.
      */
-    public  void getDeliveryAreas(final Context context, final Spinner p) {
+    public  void getDeliveryAreas(final Context context, final Spinner areaSpinner) {
 
         String url = "https://www.shop.example/deliveryareas";
         StringRequest deliveryAreasListRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -428,7 +428,7 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
                         // and the camera-idle loop index by position.
                         AddNewAddress.adapter = new DeliveryAreaAdapter(context, AddNewAddress.deliveryAreas);
 
-                        p.setAdapter(AddNewAddress.adapter);
+                        areaSpinner.setAdapter(AddNewAddress.adapter);
                     }
 
                 catch (JSONException e) {

@@ -24,12 +24,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
 
     private List<CartList> cartItems;
     private Context context;
-    private View view1;
+    private View cartView;
 
     public CartAdapter(List<CartList> cartItems, Context context, View view) {
         this.cartItems = cartItems;
         this.context = context;
-        this.view1 = view;
+        this.cartView = view;
     }
 
     @NonNull
@@ -66,7 +66,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
                     RequestQueue queue = MainActivity.getRequestQueue(context);
-                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/addtocart", context, view1, 1);
+                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/addtocart", context, cartView, 1);
                     queue.add(request);
                 } else if (productCount[0] > 0) {
 
@@ -78,7 +78,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
                     RequestQueue queue = MainActivity.getRequestQueue(context);
-                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/updatecart", context, view1, 1);
+                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/updatecart", context, cartView, 1);
                     queue.add(request);
 
                 }
@@ -98,7 +98,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
                     RequestQueue queue = MainActivity.getRequestQueue(context);
-                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/deletefromcart", context, view1, 1);
+                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/deletefromcart", context, cartView, 1);
                     queue.add(request);
                     cartItems.remove(cartItem); // the bound position may be stale by now
                     notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
                     CartItem cartItem1 = new CartItem(shared.getString("uid", ""), cartItem.getProduct_id(), productCount[0], cartItem.getQty_id());
 
                     RequestQueue queue = MainActivity.getRequestQueue(context);
-                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/updatecart", context, view1, 1);
+                    StringRequest request = cartItem1.ins_updt_Cart("https://www.shop.example/updatecart", context, cartView, 1);
                     queue.add(request);
 
                 }

@@ -96,12 +96,12 @@ public class CartFragment extends Fragment {
 
                         Handler handler = new Handler();
 
-                        Runnable fun_name1 = new Runnable() {
+                        Runnable enableAddAddress = new Runnable() {
                             public void run() {
                                 popupAddAddress.setEnabled(true);
                             }
                         };
-                        handler.postDelayed(fun_name1, 1000);
+                        handler.postDelayed(enableAddAddress, 1000);
                         Intent addAddressIntent = new Intent(getContext(), AddNewAddress.class);
                         startActivity(addAddressIntent);
                     }
@@ -115,23 +115,21 @@ public class CartFragment extends Fragment {
         loadCartRecyclerViewData(root);
         Handler handler = new Handler();
 
-        Runnable fun_name_1 = new Runnable() {
+        Runnable loadAddress = new Runnable() {
             public void run() {
                 if (isAdded()) { // an empty cart may have gone to the empty-cart screen already
                     loadDefaultAddress();
                 }
             }
         };
-        handler.postDelayed(fun_name_1, 250);
+        handler.postDelayed(loadAddress, 250);
 
-        Handler handler1 = new Handler();
-        Runnable fun_name1;
-        fun_name1 = new Runnable() {
+        Runnable loadPrice = new Runnable() {
             public void run() {
                 loadCartPrice(root.getContext()); // the view's context outlives a fragment gone to the empty cart
             }
         };
-        handler1.postDelayed(fun_name1, 500);
+        handler.postDelayed(loadPrice, 500);
 
         dialog = new Dialog(getContext());
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -157,12 +155,12 @@ public class CartFragment extends Fragment {
 
                         Handler handler = new Handler();
 
-                        Runnable fun_name1 = new Runnable() {
+                        Runnable enableAddAddress = new Runnable() {
                             public void run() {
                                 popupAddAddress.setEnabled(true);
                             }
                         };
-                        handler.postDelayed(fun_name1, 1000);
+                        handler.postDelayed(enableAddAddress, 1000);
                         Intent addAddressIntent = new Intent(getContext(), AddNewAddress.class);
                         startActivity(addAddressIntent);
                     }

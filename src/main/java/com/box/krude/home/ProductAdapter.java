@@ -87,9 +87,9 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
         // Uses the same empty-qty-codes test as getItemViewType, so each cast matches the holder
         // type that was created.
         if(listItems.get(pos).getQty_codes().equals("")){ //out of stock handling
-            final OutofStock viewHolde = (OutofStock) holder;
-            viewHolde.oosProductName.setText(listItem.getProduct_name());
-            Picasso.get().load(listItem.getProduct_image()).resize(MainActivity.width,MainActivity.width).into(viewHolde.oosProductImage);
+            final OutofStock oosHolder = (OutofStock) holder;
+            oosHolder.oosProductName.setText(listItem.getProduct_name());
+            Picasso.get().load(listItem.getProduct_image()).resize(MainActivity.width,MainActivity.width).into(oosHolder.oosProductImage);
         }else{ //normal items
             final InStock viewHolder = (InStock) holder;
             //products processing
@@ -119,8 +119,8 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
             viewHolder.qtySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int position1 = viewHolder.qtySpinner.getSelectedItemPosition(); //get current selected position
-                    viewHolder.textViewProductPrice.setText(prices[position1]);
+                    int selectedPosition = viewHolder.qtySpinner.getSelectedItemPosition(); //get current selected position
+                    viewHolder.textViewProductPrice.setText(prices[selectedPosition]);
 
                 }
 

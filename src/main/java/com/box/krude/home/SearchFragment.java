@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment {
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response){
-                        Log.d("kello", "response");
+                        Log.d("search", "response");
                         // Dismissed before parsing, so a JSON error cannot leave the dialog
                         // showing.
                         MainActivity.progressDialog.dismiss(); //disables loading
@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment {
                     public void onErrorResponse(VolleyError error){ //listener for error responses
                         MainActivity.progressDialog.dismiss();
                         if (!isAdded()) return; // the user has left this screen
-                        Log.d("kello", "error");
+                        Log.d("search", "error");
                         // Connectivity is checked again to pick between the no-internet screen and
                         // the server-down screen.
                         if(!CheckNetwork.isInternetAvailable(getActivity())){ //opens internet unavailability class if internet is away

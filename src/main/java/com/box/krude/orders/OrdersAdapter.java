@@ -85,15 +85,15 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                 @Override
                 public void onClick(View v) {
 
-                    Intent orderDetailActivity = new Intent(context, OrderDetailsActivity.class);
+                    Intent orderDetailsIntent = new Intent(context, OrderDetailsActivity.class);
                     // NEW_TASK is required because context need not be an Activity. CLEAR_TASK
                     // drops the current task, so leaving the details screen depends on its back
                     // handling reopening MainActivity.
-                    orderDetailActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    orderDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // The id is taken from the bound TextView, so it is whatever onBindViewHolder
                     // last wrote there.
-                    orderDetailActivity.putExtra("order_id", orderId.getText());
-                    context.startActivity(orderDetailActivity);
+                    orderDetailsIntent.putExtra("order_id", orderId.getText());
+                    context.startActivity(orderDetailsIntent);
                 }
             });
         }
@@ -145,23 +145,23 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                 inputSlot = inputSlot.replace("Tomorrow ", outputFormat.format(calendar.getTime()) + " (");
                 inputSlot += ")";
 
-                Log.v("hello1", inputSlot);
+                Log.v("deliverySlot", inputSlot);
             } else {
                 // Any slot not starting with "Tomorrow" lands here. Without a "Today " prefix,
                 // only ")" is appended.
                 inputSlot = inputSlot.replace("Today ", outputFormat.format(date) + " (");
                 inputSlot += ")";
 
-                Log.v("hello2", inputSlot);
+                Log.v("deliverySlot", inputSlot);
             }
 
         } catch (ParseException e) {
             // If the date does not parse, the slot is returned unchanged, without parentheses.
             e.printStackTrace();
 
-            Log.v("hello3", inputSlot);
+            Log.v("deliverySlot", inputSlot);
         }
-        Log.v("hello4", inputSlot);
+        Log.v("deliverySlot", inputSlot);
         return inputSlot;
     }
 

@@ -78,7 +78,7 @@ public class OrdersFragment extends Fragment
                             JSONArray orders = new JSONArray(response);
                             for (int i = 0; i < orders.length(); i++) {
                                 JSONObject orderObject = orders.getJSONObject(i);
-                                OrdersList orders1 = new OrdersList (
+                                OrdersList order = new OrdersList (
                                         orderObject.getString("order_date"),
                                         orderObject.getInt("order_id"),
                                         orderObject.getString("order_status"),
@@ -95,7 +95,7 @@ public class OrdersFragment extends Fragment
                                         orderObject.getDouble("disc_pct")
                                 );
 
-                                ordersList.add(orders1);
+                                ordersList.add(order);
                             }
 
                             if(ordersList.size() != 0) {
