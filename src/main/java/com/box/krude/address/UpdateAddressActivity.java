@@ -76,9 +76,7 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
         mMap = googleMap;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // The request code 1 must equal REQUEST_LOCATION, or onRequestPermissionsResult
-            // ignores the answer and the my-location layer stays off.
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_LOCATION);
 
         }else {
             mMap.setMyLocationEnabled(true);
@@ -352,7 +350,7 @@ public class UpdateAddressActivity extends AppCompatActivity implements OnMapRea
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The location lookup below runs even while this permission prompt is still
                     // open.
-                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
+                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_LOCATION);
 
                 }
 
