@@ -37,8 +37,8 @@ public class ProductAdapter extends RecyclerView.Adapter implements Filterable {
      * This is the caller's own list object, not a copy. The filter clears and refills it, so the
      * caller's list changes too.
      */
-    public List<ProductList> listItems; //the copy to be used for filtering
-    public List<ProductList> listItemsfull; //the original list items
+    public List<ProductList> listItems; //the list shown, refilled by the filter
+    public List<ProductList> listItemsfull; //a copy of every product, to filter from
     public View view;
     public ProductAdapter(List<ProductList> listItems ,Context context, View view){ //constructor for the class
         this.listItems = listItems;
